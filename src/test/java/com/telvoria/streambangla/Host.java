@@ -1,0 +1,46 @@
+package com.telvoria.streambangla;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+/** Does the host's part that Robolectric leaves out, for the tests and StartApp. */
+final class Host {
+    private Host() {
+    }
+
+    /** Creates each content provider that the manifest declares, as Android does before any activity. */
+    @SuppressWarnings("unchecked")
+    static void createProviders() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ProviderInfo[] providers = context.getPackageManager()
+                .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        for (ProviderInfo provider : providers) {
+            Robolectric.setupContentProvider(
+                    (Class<ContentProvider>) Class.forName(provider.name), provider.authority);
+        }
+    }
+
+    /** Runs the main looper, letting its clock advance, until done holds or the time is up. */
+    static boolean loop(BooleanSupplier done, long millis) throws InterruptedException {
+        for (long waited = 0; waited < millis; waited += 100) {
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return done.getAsBoolean();
+    }
+}

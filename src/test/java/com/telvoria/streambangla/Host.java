@@ -7,10 +7,15 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -42,5 +47,25 @@ final class Host {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         return done.getAsBoolean();
+    }
+
+    /** The number of grid rows whose thumbnail has loaded. */
+    static int loadedThumbnails(GridView grid) {
+        int loaded = 0;
+        for (int row = 0; row < grid.getChildCount(); row++) {
+            if (((ImageView) grid.getChildAt(row).findViewById(R.id.imageid)).getDrawable() != null) {
+                loaded++;
+            }
+        }
+        return loaded;
+    }
+
+    /** The grid rows' channel names, top to bottom. */
+    static List<String> names(GridView grid) {
+        List<String> names = new ArrayList<>();
+        for (int row = 0; row < grid.getChildCount(); row++) {
+            names.add(((TextView) grid.getChildAt(row).findViewById(R.id.textview)).getText().toString());
+        }
+        return names;
     }
 }

@@ -39,7 +39,7 @@ public class StartApp {
                 Class.forName(getClass().getPackage().getName() + "." + name).asSubclass(Activity.class))
                 .setup().get();
         GridView grid = launcher.findViewById(R.id.gridview);
-        Host.loop(() -> grid.getChildCount() > 0 && grid.getChildCount() == loadedThumbnails(grid), 15000);
+        Host.loop(() -> grid.getChildCount() > 0 && grid.getChildCount() == Host.loadedThumbnails(grid), 15000);
         for (int row = 0; row < grid.getChildCount(); row++) {
             View item = grid.getChildAt(row);
             System.out.println(row + ": " + ((TextView) item.findViewById(R.id.textview)).getText() + ", thumbnail "
@@ -67,16 +67,6 @@ public class StartApp {
                     == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? "landscape" : "portrait")
                     + ", banner: " + (display.banner.getVisibility() == View.VISIBLE ? "visible" : "gone"));
         }
-    }
-
-    private static int loadedThumbnails(GridView grid) {
-        int loaded = 0;
-        for (int row = 0; row < grid.getChildCount(); row++) {
-            if (((ImageView) grid.getChildAt(row).findViewById(R.id.imageid)).getDrawable() != null) {
-                loaded++;
-            }
-        }
-        return loaded;
     }
 
     private static void screenshot(Activity activity, String name) throws Exception {

@@ -1,0 +1,65 @@
+package com.telvoria.streambangla;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Bangla against the stand-in server's feed and its tv-channels-default-rtdb database. */
+@RunWith(RobolectricTestRunner.class)
+public class BanglaTest {
+    private Bangla bangla;
+
+    @Before
+    public void start() throws Exception {
+        Host.createProviders();
+        Display.Video_url = "";
+        bangla = Robolectric.buildActivity(Bangla.class).setup().get();
+    }
+
+    @Test
+    public void listsTheFeedWithThumbnails() throws Exception {
+        assertTrue(Host.loop(() -> Host.loadedThumbnails(bangla.gridview) == 2, 15000));
+        assertEquals(Arrays.asList("Bangla One", "Bangla Two"), Host.names(bangla.gridview));
+        assertEquals(View.GONE, bangla.progressbar.getVisibility());
+    }
+
+    @Test
+    public void tapShowsTheInterstitialThenOpensDisplay() throws Exception {
+        assertTrue(Host.loop(() -> bangla.gridview.getChildCount() == 2 && interstitial() != null, 15000));
+        bangla.gridview.getChildAt(1).findViewById(R.id.imageid).performClick();
+        assertNull("Display waits for the ad's dismissal", shadowOf(bangla).peekNextStartedActivity());
+        assertTrue(Host.loop(() -> shadowOf(bangla).peekNextStartedActivity() != null, 2000));
+        Intent intent = shadowOf(bangla).getNextStartedActivity();
+        assertEquals(Display.class.getName(), intent.getComponent().getClassName());
+        assertEquals("https://tv-channels.example/stream/live.ts", Display.Video_url);
+    }
+
+    @Test
+    public void appIdComesFromTheDatabase() throws Exception {
+        assertTrue(Host.loop(() -> bangla.adUnitId != null, 15000));
+        assertEquals("ca-app-pub-1111111111111111~1111111111", bangla.adUnitId);
+    }
+
+    private Object interstitial() {
+        try {
+            Field field = Bangla.class.getDeclaredField("mInterstitialAd");
+            field.setAccessible(true);
+            return field.get(bangla);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}

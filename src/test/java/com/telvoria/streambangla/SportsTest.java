@@ -1,0 +1,36 @@
+package com.telvoria.streambangla;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Sports against the stand-in server's feed and its project-default-rtdb database, which has no interstitial. */
+@RunWith(RobolectricTestRunner.class)
+public class SportsTest {
+
+    @Test
+    public void listsTheFeedAndOpensDisplayAtOnce() throws Exception {
+        Host.createProviders();
+        Display.Video_url = "";
+        Sports sports = Robolectric.buildActivity(Sports.class).setup().get();
+        // The banner's value shows that the database has answered; the failed interstitial load
+        // is reported just after.
+        assertTrue(Host.loop(() -> sports.gridview.getChildCount() == 2 && sports.data != null, 15000));
+        Host.loop(() -> false, 500);
+        assertEquals(Arrays.asList("Sports One", "Sports Two"), Host.names(sports.gridview));
+
+        sports.gridview.getChildAt(1).findViewById(R.id.imageid).performClick();
+        Intent intent = shadowOf(sports).getNextStartedActivity();
+        assertEquals(Display.class.getName(), intent.getComponent().getClassName());
+        assertEquals("https://channels.example/stream/live.ts", Display.Video_url);
+    }
+}

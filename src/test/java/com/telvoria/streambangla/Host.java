@@ -11,14 +11,13 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Does the host's part that Robolectric leaves out, for the tests and StartApp. */
 final class Host {
@@ -53,11 +52,15 @@ final class Host {
     static int loadedThumbnails(GridView grid) {
         int loaded = 0;
         for (int row = 0; row < grid.getChildCount(); row++) {
-            if (((ImageView) grid.getChildAt(row).findViewById(R.id.imageid)).getDrawable() != null) {
+            if (thumbnailLoaded(grid, row)) {
                 loaded++;
             }
         }
         return loaded;
+    }
+
+    static boolean thumbnailLoaded(GridView grid, int row) {
+        return ((ImageView) grid.getChildAt(row).findViewById(R.id.imageid)).getDrawable() != null;
     }
 
     /** The grid rows' channel names, top to bottom. */

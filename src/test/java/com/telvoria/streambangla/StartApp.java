@@ -9,12 +9,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.android.exoplayer2.Player;
 
 import java.io.FileOutputStream;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,10 +39,10 @@ public class StartApp {
                 .setup().get();
         GridView grid = launcher.findViewById(R.id.gridview);
         Host.loop(() -> grid.getChildCount() > 0 && grid.getChildCount() == Host.loadedThumbnails(grid), 15000);
-        for (int row = 0; row < grid.getChildCount(); row++) {
-            View item = grid.getChildAt(row);
-            System.out.println(row + ": " + ((TextView) item.findViewById(R.id.textview)).getText() + ", thumbnail "
-                    + (((ImageView) item.findViewById(R.id.imageid)).getDrawable() != null ? "loaded" : "missing"));
+        List<String> names = Host.names(grid);
+        for (int row = 0; row < names.size(); row++) {
+            System.out.println(row + ": " + names.get(row) + ", thumbnail "
+                    + (Host.thumbnailLoaded(grid, row) ? "loaded" : "missing"));
         }
         screenshot(launcher, name);
         if (System.getProperty("tap") == null) {

@@ -240,8 +240,8 @@ public class Bangla extends AppCompatActivity {
 
 
     /**
-     * Creates a new AdView with the node's unit id on every change of the node and starts loading
-     * it.
+     * Creates a new AdView with the node's unit id on every change of the node, starts loading it
+     * and shows it in banner_Container in place of the one before.
      */
     public void fireAds(String Banner){
         Firebase.setAndroidContext(this);
@@ -254,6 +254,9 @@ public class Bangla extends AppCompatActivity {
                 mAdView.setAdUnitId(data);
                 mAdView.setAdSize ( AdSize.SMART_BANNER);
                 mAdView.loadAd(new AdRequest.Builder().build());
+                ViewGroup banner=(ViewGroup)findViewById(R.id.banner_Container);
+                banner.removeAllViews();
+                banner.addView(mAdView);
             }
 
             @Override

@@ -181,8 +181,9 @@ public class Display extends AppCompatActivity {
                 data=snapshot.getValue(String.class);
                 AdView mAdView=new AdView(Display.this);
                 mAdView.setAdUnitId(data);
-                // Each change of the node adds another AdView to banner_Container. The size is set
+                // Each change of the node replaces the AdView in banner_Container. The size is set
                 // before loadAd, which needs it.
+                banner.removeAllViews();
                 banner.addView(mAdView);
                 mAdView.setAdSize ( AdSize.SMART_BANNER);
                 mAdView.loadAd(new AdRequest.Builder().build());

@@ -221,11 +221,14 @@ public class Sports extends AppCompatActivity {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 data = dataSnapshot.getValue(String.class);
                 // A banner is built and loaded with the unit id from the database on each value
-                // change.
+                // change, and replaces the one shown in banner_Container.
                 AdView mAdView = new AdView(Sports.this);
                 mAdView.setAdUnitId(data);
                 mAdView.setAdSize(AdSize.SMART_BANNER);
                 mAdView.loadAd(new AdRequest.Builder().build());
+                ViewGroup banner = (ViewGroup) findViewById(R.id.banner_Container);
+                banner.removeAllViews();
+                banner.addView(mAdView);
             }
             @Override
             public void onCancelled(FirebaseError error) {

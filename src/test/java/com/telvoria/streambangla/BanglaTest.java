@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
-import java.lang.reflect.Field;
+import com.google.android.gms.ads.AdView;
+
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -38,7 +40,7 @@ public class BanglaTest {
 
     @Test
     public void tapShowsTheInterstitialThenOpensDisplay() throws Exception {
-        assertTrue(Host.loop(() -> bangla.gridview.getChildCount() == 2 && interstitial() != null, 15000));
+        assertTrue(Host.loop(() -> bangla.gridview.getChildCount() == 2 && Host.field(bangla, "mInterstitialAd") != null, 15000));
         bangla.gridview.getChildAt(1).findViewById(R.id.imageid).performClick();
         assertNull("Display waits for the ad's dismissal", shadowOf(bangla).peekNextStartedActivity());
         assertTrue(Host.loop(() -> shadowOf(bangla).peekNextStartedActivity() != null, 2000));
@@ -48,18 +50,11 @@ public class BanglaTest {
     }
 
     @Test
-    public void appIdComesFromTheDatabase() throws Exception {
-        assertTrue(Host.loop(() -> bangla.adUnitId != null, 15000));
+    public void appIdAndBannerComeFromTheDatabase() throws Exception {
+        assertTrue(Host.loop(() -> bangla.adUnitId != null && bangla.data != null, 15000));
         assertEquals("ca-app-pub-1111111111111111~1111111111", bangla.adUnitId);
-    }
-
-    private Object interstitial() {
-        try {
-            Field field = Bangla.class.getDeclaredField("mInterstitialAd");
-            field.setAccessible(true);
-            return field.get(bangla);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        ViewGroup banner = bangla.findViewById(R.id.banner_Container);
+        assertEquals(1, banner.getChildCount());
+        assertTrue(banner.getChildAt(0) instanceof AdView);
     }
 }

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
+
+import com.google.android.gms.ads.AdView;
 
 import java.util.Arrays;
 
@@ -27,6 +30,9 @@ public class SportsTest {
         assertTrue(Host.loop(() -> sports.gridview.getChildCount() == 2 && sports.data != null, 15000));
         Host.loop(() -> false, 500);
         assertEquals(Arrays.asList("Sports One", "Sports Two"), Host.names(sports.gridview));
+        ViewGroup banner = sports.findViewById(R.id.banner_Container);
+        assertEquals(1, banner.getChildCount());
+        assertTrue(banner.getChildAt(0) instanceof AdView);
 
         sports.gridview.getChildAt(1).findViewById(R.id.imageid).performClick();
         Intent intent = shadowOf(sports).getNextStartedActivity();

@@ -11,6 +11,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -120,9 +121,11 @@ public class Bangla extends AppCompatActivity {
                 }
             }
         }, new com.android.volley.Response.ErrorListener() {
-            // Errors are ignored, so the progress bar stays visible and the grid stays empty.
+            // On an error the progress bar is hidden and a message says that the feed did not load.
             @Override
             public void onErrorResponse( VolleyError error) {
+                progressbar.setVisibility(View.GONE);
+                Toast.makeText(Bangla.this, R.string.feed_error, Toast.LENGTH_LONG).show();
             }
         });
         RequestQueue queue= Volley.newRequestQueue(Bangla.this);

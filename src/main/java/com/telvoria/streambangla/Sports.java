@@ -11,6 +11,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -112,7 +113,8 @@ public class Sports extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                progressbar.setVisibility(View.GONE);
+                Toast.makeText(Sports.this, R.string.feed_error, Toast.LENGTH_LONG).show();
             }
         });
         RequestQueue requestQueue=Volley.newRequestQueue(Sports.this);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.android.gms.ads.AdView;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Sports against the stand-in server's feed and its project-default-rtdb database, which has no interstitial. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,5 +40,21 @@ public class SportsTest {
         Intent intent = shadowOf(sports).getNextStartedActivity();
         assertEquals(Display.class.getName(), intent.getComponent().getClassName());
         assertEquals("https://channels.example/stream/live.ts", Display.Video_url);
+    }
+
+    @Test
+    public void feedFailureHidesTheSpinnerAndSaysSo() throws Exception {
+        Host.createProviders();
+        // Nothing listens on port 1, so every https request fails as it does without a network.
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "1");
+        try {
+            Sports sports = Robolectric.buildActivity(Sports.class).setup().get();
+            assertTrue(Host.loop(() -> sports.progressbar.getVisibility() == View.GONE, 10000));
+            assertEquals(sports.getString(R.string.feed_error), ShadowToast.getTextOfLatestToast());
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
     }
 }

@@ -68,6 +68,9 @@ public class Bangla extends AppCompatActivity {
      * change of that node.
      */
     private String getunids;
+    /** The database nodes that appid, fireAds and setads watch, and their listeners, which onDestroy removes. */
+    Firebase appidRef, bannerRef, adsRef;
+    com.firebase.client.ValueEventListener appidListener, bannerListener, adsListener;
     @Override
     protected void onCreate ( Bundle savedInstanceState ) {
         super.onCreate(savedInstanceState);
@@ -131,6 +134,14 @@ public class Bangla extends AppCompatActivity {
         RequestQueue queue= Volley.newRequestQueue(Bangla.this);
         queue.add(request);
 
+    }
+
+    @Override
+    protected void onDestroy () {
+        appidRef.removeEventListener(appidListener);
+        bannerRef.removeEventListener(bannerListener);
+        adsRef.removeEventListener(adsListener);
+        super.onDestroy();
     }
 
     /**
@@ -218,8 +229,8 @@ public class Bangla extends AppCompatActivity {
      */
     public void appid(String App_id){
         Firebase.setAndroidContext(this);
-        Firebase firebase=new Firebase(App_id);
-        firebase.addValueEventListener(new com.firebase.client.ValueEventListener() {
+        appidRef=new Firebase(App_id);
+        appidListener=appidRef.addValueEventListener(new com.firebase.client.ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 adUnitId=snapshot.getValue(String.class);
@@ -248,8 +259,8 @@ public class Bangla extends AppCompatActivity {
      */
     public void fireAds(String Banner){
         Firebase.setAndroidContext(this);
-        Firebase firebase=new Firebase(Banner);
-        firebase.addValueEventListener(new com.firebase.client.ValueEventListener() {
+        bannerRef=new Firebase(Banner);
+        bannerListener=bannerRef.addValueEventListener(new com.firebase.client.ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 data=snapshot.getValue(String.class);
@@ -274,8 +285,8 @@ public class Bangla extends AppCompatActivity {
         // Reads the interstitial unit id from the node and loads an ad with it, again on every
         // change. A missing or non-string value gives null.
         Firebase.setAndroidContext(this);
-        Firebase firebase=new Firebase(Interstitial_id);
-        firebase.addValueEventListener(new com.firebase.client.ValueEventListener() {
+        adsRef=new Firebase(Interstitial_id);
+        adsListener=adsRef.addValueEventListener(new com.firebase.client.ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 getunids=snapshot.getValue(String.class);

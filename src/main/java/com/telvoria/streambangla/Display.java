@@ -44,6 +44,9 @@ public class Display extends AppCompatActivity {
     public static String  Video_url="";
     ProgressBar progressBar;
     String data;
+    /** The banner node and its listener, which onDestroy removes. */
+    Firebase bannerRef;
+    com.firebase.client.ValueEventListener bannerListener;
     ImageView fullscreen;
     boolean isfullscreen=false;
 
@@ -167,15 +170,17 @@ public class Display extends AppCompatActivity {
     }
     @Override
     protected void onDestroy () {
-        // After release the player must not be used again.
+        // After release the player must not be used again. Without its listener, a change of the
+        // banner node no longer reaches this closed screen.
         player.release ();
+        bannerRef.removeEventListener(bannerListener);
         super.onDestroy ();
     }
 
     public void fireAds(String Banner){
         Firebase.setAndroidContext(this);
-        Firebase firebase=new Firebase(Banner);
-        firebase.addValueEventListener(new com.firebase.client.ValueEventListener() {
+        bannerRef=new Firebase(Banner);
+        bannerListener=bannerRef.addValueEventListener(new com.firebase.client.ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 data=snapshot.getValue(String.class);

@@ -61,6 +61,9 @@ public class Sports extends AppCompatActivity {
     private String getunids;
     String adUnitId;
     String data;
+    /** The database nodes that appid, fireAds and setads watch, and their listeners, which onDestroy removes. */
+    Firebase appidRef, bannerRef, adsRef;
+    ValueEventListener appidListener, bannerListener, adsListener;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -119,6 +122,14 @@ public class Sports extends AppCompatActivity {
         });
         RequestQueue requestQueue=Volley.newRequestQueue(Sports.this);
         requestQueue.add(objectRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        appidRef.removeEventListener(appidListener);
+        bannerRef.removeEventListener(bannerListener);
+        adsRef.removeEventListener(adsListener);
+        super.onDestroy();
     }
 
     private class MyAdepter extends BaseAdapter {
@@ -192,8 +203,8 @@ public class Sports extends AppCompatActivity {
     }
     public void appid(String url){
         Firebase.setAndroidContext(this);
-        Firebase ref = new Firebase(url);
-        ref.addValueEventListener(new com.firebase.client.ValueEventListener() {
+        appidRef = new Firebase(url);
+        appidListener = appidRef.addValueEventListener(new com.firebase.client.ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // getValue yields null when the node is absent. putString then stores that null.
@@ -217,8 +228,8 @@ public class Sports extends AppCompatActivity {
     }
     public void fireAds(String url){
         Firebase.setAndroidContext(this);
-        Firebase ref = new Firebase( url);
-        ref.addValueEventListener(new com.firebase.client.ValueEventListener() {
+        bannerRef = new Firebase( url);
+        bannerListener = bannerRef.addValueEventListener(new com.firebase.client.ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 data = dataSnapshot.getValue(String.class);
@@ -243,8 +254,8 @@ public class Sports extends AppCompatActivity {
      */
     public void setads(String url){
         Firebase.setAndroidContext(this);
-        Firebase ref = new Firebase(url);
-        ref.addValueEventListener(new com.firebase.client.ValueEventListener() {
+        adsRef = new Firebase(url);
+        adsListener = adsRef.addValueEventListener(new com.firebase.client.ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 getunids = dataSnapshot.getValue(String.class);

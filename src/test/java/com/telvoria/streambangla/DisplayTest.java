@@ -2,6 +2,7 @@ package com.telvoria.streambangla;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.pm.ActivityInfo;
@@ -37,6 +38,15 @@ public class DisplayTest {
         assertTrue(Host.loop(() -> display.banner.getChildCount() == 1, 5000));
         assertTrue(display.banner.getChildAt(0) instanceof AdView);
         assertEquals("ca-app-pub-1111111111111111/3333333333", display.data);
+        String banner = "https://tv-channels-default-rtdb.example/banner";
+        String unitId = "ca-app-pub-1111111111111111/4444444444";
+        try {
+            Host.write(banner, unitId);
+            assertTrue(Host.loop(() -> unitId.equals(display.data), 5000));
+            assertNotEquals("the closed Display heard the change", unitId, other.get().data);
+        } finally {
+            Host.write(banner, "ca-app-pub-1111111111111111/3333333333");
+        }
 
         controller.pause();
         assertFalse(display.player.getPlayWhenReady());

@@ -11,12 +11,15 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.firebase.client.Firebase;
+
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -47,6 +50,14 @@ final class Host {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         return done.getAsBoolean();
+    }
+
+    /** Writes value at a database location (null removes it) and waits until the server has it. */
+    static void write(String url, Object value) throws InterruptedException {
+        String[] answer = {null};
+        new Firebase(url).setValue(value, (error, ref) -> answer[0] = error == null ? "written" : error.getMessage());
+        Assert.assertTrue(loop(() -> answer[0] != null, 10000));
+        Assert.assertEquals("written", answer[0]);
     }
 
     /** Reads a private field of an activity. */

@@ -199,9 +199,8 @@ public class Bangla extends AppCompatActivity {
                                         // startActivity still takes effect.
                                         Display.Video_url = url;
                                         // A shown interstitial is cleared, and another one is
-                                        // requested. Each setads call attaches one more listener
-                                        // to the same node, so a later change triggers one load
-                                        // per listener.
+                                        // requested. Each setads call replaces the listener of
+                                        // the call before, so a later change triggers one load.
                                         mInterstitialAd = null;
                                         String Interstitial_id="https://tv-channels-default-rtdb.example/interstitial";
                                         setads(Interstitial_id);
@@ -285,6 +284,8 @@ public class Bangla extends AppCompatActivity {
         // Reads the interstitial unit id from the node and loads an ad with it, again on every
         // change. A missing or non-string value gives null.
         Firebase.setAndroidContext(this);
+        if (adsListener != null)
+            adsRef.removeEventListener(adsListener);
         adsRef=new Firebase(Interstitial_id);
         adsListener=adsRef.addValueEventListener(new com.firebase.client.ValueEventListener() {
             @Override

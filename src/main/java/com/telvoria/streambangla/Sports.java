@@ -249,11 +249,14 @@ public class Sports extends AppCompatActivity {
         });
     }
     /**
-     * Each call adds another listener on the same path and leaves the earlier ones registered.
-     * Every registered listener loads an interstitial whenever the stored value changes.
+     * Each call replaces the listener of the call before, so one listener is registered. It loads an
+     * interstitial with the stored value at once and again whenever the value changes.
      */
     public void setads(String url){
         Firebase.setAndroidContext(this);
+        if (adsListener != null) {
+            adsRef.removeEventListener(adsListener);
+        }
         adsRef = new Firebase(url);
         adsListener = adsRef.addValueEventListener(new com.firebase.client.ValueEventListener() {
             @Override

@@ -1,6 +1,7 @@
 package com.telvoria.streambangla;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Sports against the stand-in server's feed and its project-default-rtdb database, which has no interstitial. */
@@ -55,6 +57,28 @@ public class SportsTest {
         } finally {
             System.clearProperty("https.proxyHost");
             System.clearProperty("https.proxyPort");
+        }
+    }
+
+    @Test
+    public void tapsAndCloseLeaveNoDatabaseListenerBehind() throws Exception {
+        Host.createProviders();
+        ActivityController<Sports> closed = Robolectric.buildActivity(Sports.class).setup();
+        Sports sports = closed.get();
+        assertTrue(Host.loop(() -> sports.gridview.getChildCount() == 2 && sports.data != null, 15000));
+        sports.gridview.getChildAt(0).findViewById(R.id.imageid).performClick();
+        sports.gridview.getChildAt(1).findViewById(R.id.imageid).performClick();
+        closed.pause().stop().destroy();
+
+        Sports open = Robolectric.buildActivity(Sports.class).setup().get();
+        String interstitial = "https://project-default-rtdb.example/interstitial";
+        String unitId = "ca-app-pub-4444444444444444/6666666666";
+        try {
+            Host.write(interstitial, unitId);
+            assertTrue(Host.loop(() -> unitId.equals(Host.field(open, "getunids")), 10000));
+            assertNull(Host.field(sports, "getunids"));
+        } finally {
+            Host.write(interstitial, null);
         }
     }
 }

@@ -71,6 +71,7 @@ public class Bangla extends AppCompatActivity {
     /** The database nodes that appid, fireAds and setads watch, and their listeners, which onDestroy removes. */
     Firebase appidRef, bannerRef, adsRef;
     com.firebase.client.ValueEventListener appidListener, bannerListener, adsListener;
+    RequestQueue queue;
     @Override
     protected void onCreate ( Bundle savedInstanceState ) {
         super.onCreate(savedInstanceState);
@@ -131,7 +132,7 @@ public class Bangla extends AppCompatActivity {
                 Toast.makeText(Bangla.this, R.string.feed_error, Toast.LENGTH_LONG).show();
             }
         });
-        RequestQueue queue= Volley.newRequestQueue(Bangla.this);
+        queue= Volley.newRequestQueue(Bangla.this);
         queue.add(request);
 
     }
@@ -141,6 +142,7 @@ public class Bangla extends AppCompatActivity {
         appidRef.removeEventListener(appidListener);
         bannerRef.removeEventListener(bannerListener);
         adsRef.removeEventListener(adsListener);
+        queue.stop();
         super.onDestroy();
     }
 

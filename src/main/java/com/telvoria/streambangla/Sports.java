@@ -64,6 +64,7 @@ public class Sports extends AppCompatActivity {
     /** The database nodes that appid, fireAds and setads watch, and their listeners, which onDestroy removes. */
     Firebase appidRef, bannerRef, adsRef;
     ValueEventListener appidListener, bannerListener, adsListener;
+    RequestQueue requestQueue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -120,7 +121,7 @@ public class Sports extends AppCompatActivity {
                 Toast.makeText(Sports.this, R.string.feed_error, Toast.LENGTH_LONG).show();
             }
         });
-        RequestQueue requestQueue=Volley.newRequestQueue(Sports.this);
+        requestQueue=Volley.newRequestQueue(Sports.this);
         requestQueue.add(objectRequest);
     }
 
@@ -129,6 +130,7 @@ public class Sports extends AppCompatActivity {
         appidRef.removeEventListener(appidListener);
         bannerRef.removeEventListener(bannerListener);
         adsRef.removeEventListener(adsListener);
+        requestQueue.stop();
         super.onDestroy();
     }
 

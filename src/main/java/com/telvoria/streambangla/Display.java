@@ -32,7 +32,7 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
  * landscape mode.
  */
 public class Display extends AppCompatActivity {
-    public static PlayerView playerView;
+    public PlayerView playerView;
     ExoPlayer player;
     RelativeLayout banner;
     HlsMediaSource hlsMediaSource;

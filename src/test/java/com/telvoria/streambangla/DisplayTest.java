@@ -64,11 +64,11 @@ public class DisplayTest {
         icon.performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, display.getRequestedOrientation());
         assertEquals(View.GONE, display.banner.getVisibility());
-        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, Display.playerView.getLayoutParams().height);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, display.playerView.getLayoutParams().height);
 
         icon.performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, display.getRequestedOrientation());
         assertEquals(View.VISIBLE, display.banner.getVisibility());
-        assertEquals("550 dp at density 2", 1100, Display.playerView.getLayoutParams().height);
+        assertEquals("550 dp at density 2", 1100, display.playerView.getLayoutParams().height);
     }
 }

@@ -111,16 +111,17 @@ public class Display extends AppCompatActivity {
         // Built for every URL but used only when the m3u8 check below passes.
         hlsMediaSource = new HlsMediaSource.Factory ( dataSourceFactory ).createMediaSource(MediaItem.fromUri(Video_url));
         MediaItem mediaItem = MediaItem.fromUri ( Video_url );
-        // For an m3u8 URL the HLS source is set first, and addMediaItem then appends a second item
-        // for the same URL. Other URLs play only through that media item with the default source.
+        // An m3u8 URL plays through the HLS source. Other URLs play through the media item with
+        // the default source.
         if (Video_url.endsWith ( "m3u8" )) {
             player.setMediaSource ( hlsMediaSource );
             player.prepare ();
             player.setPlayWhenReady ( true );
+        } else {
+            player.addMediaItem ( mediaItem );
+            player.prepare ();
+            player.setPlayWhenReady ( true );
         }
-        player.addMediaItem ( mediaItem );
-        player.prepare ();
-        player.setPlayWhenReady ( true );
         player.addListener(new Player.Listener() {
             @Override
             public void onPlaybackStateChanged ( @Player.State int state ) {

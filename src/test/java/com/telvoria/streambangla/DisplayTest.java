@@ -32,7 +32,7 @@ public class DisplayTest {
         Display.Video_url = "https://tv-channels.example/stream/live.m3u8";
         ActivityController<Display> controller = Robolectric.buildActivity(Display.class).setup();
         Display display = controller.get();
-        assertEquals("the HLS source and the added item", 2, display.player.getMediaItemCount());
+        assertEquals("the HLS source alone", 1, display.player.getMediaItemCount());
         assertTrue(Host.loop(() -> display.player.getPlaybackState() == Player.STATE_READY, 10000));
         assertEquals(View.GONE, display.progressBar.getVisibility());
         assertTrue(Host.loop(() -> display.banner.getChildCount() == 1, 5000));

@@ -68,7 +68,10 @@ public class Bangla extends AppCompatActivity {
      * change of that node.
      */
     private String getunids;
-    /** The database nodes that appid, fireAds and setads watch, and their listeners, which onDestroy removes. */
+    /**
+     * The database nodes that appid, fireAds and setads watch, and their listeners, which onDestroy
+     * removes.
+     */
     Firebase appidRef, bannerRef, adsRef;
     com.firebase.client.ValueEventListener appidListener, bannerListener, adsListener;
     RequestQueue queue;
@@ -286,8 +289,9 @@ public class Bangla extends AppCompatActivity {
         // Reads the interstitial unit id from the node and loads an ad with it, again on every
         // change. A missing or non-string value gives null.
         Firebase.setAndroidContext(this);
-        if (adsListener != null)
+        if (adsListener != null) {
             adsRef.removeEventListener(adsListener);
+        }
         adsRef=new Firebase(Interstitial_id);
         adsListener=adsRef.addValueEventListener(new com.firebase.client.ValueEventListener() {
             @Override

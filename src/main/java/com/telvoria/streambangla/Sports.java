@@ -61,7 +61,10 @@ public class Sports extends AppCompatActivity {
     private String getunids;
     String adUnitId;
     String data;
-    /** The database nodes that appid, fireAds and setads watch, and their listeners, which onDestroy removes. */
+    /**
+     * The database nodes that appid, fireAds and setads watch, and their listeners, which onDestroy
+     * removes.
+     */
     Firebase appidRef, bannerRef, adsRef;
     ValueEventListener appidListener, bannerListener, adsListener;
     RequestQueue requestQueue;

@@ -56,18 +56,18 @@ public class Bangla extends AppCompatActivity {
     ArrayList<HashMap<String,String>> arrayList = new ArrayList<>();
     HashMap<String,String> hashMap;
     ProgressBar progressbar;
-    String data;
-    String adUnitId;
+    String bannerUnitId;
+    String adsAppId;
     /**
      * The interstitial ad.
      */
     private InterstitialAd mInterstitialAd;
     FirebaseDatabase database=FirebaseDatabase.getInstance();
     /**
-     * Last interstitial unit id read from the database node; it is passed to fireads on every
-     * change of that node.
+     * Last interstitial unit id read from the database node; it is passed to loadInterstitial on
+     * every change of that node.
      */
-    private String getunids;
+    private String interstitialUnitId;
     /**
      * The database nodes that appid, fireAds and setads watch, and their listeners, which onDestroy
      * removes.
@@ -227,7 +227,7 @@ public class Bangla extends AppCompatActivity {
     }
 
     /**
-     * Stores the node's string in adUnitId and puts it under the ads APPLICATION_ID key of the
+     * Stores the node's string in adsAppId and puts it under the ads APPLICATION_ID key of the
      * metaData bundle returned here. A null metaData is absorbed by the NullPointerException
      * catch.
      */
@@ -237,13 +237,13 @@ public class Bangla extends AppCompatActivity {
         appidListener=appidRef.addValueEventListener(new com.firebase.client.ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                adUnitId=snapshot.getValue(String.class);
+                adsAppId=snapshot.getValue(String.class);
                 try {
                     ApplicationInfo applicationInfo =getPackageManager()
                             .getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
                     Bundle bundle= applicationInfo.metaData;
                     bundle.getString("com.google.android.gms.ads.APPLICATION_ID");
-                    applicationInfo.metaData.putString("com.google.android.gms.ads.APPLICATION_ID", adUnitId);
+                    applicationInfo.metaData.putString("com.google.android.gms.ads.APPLICATION_ID", adsAppId);
                     bundle.getString("com.google.android.gms.ads.APPLICATION_ID");
                 } catch (PackageManager.NameNotFoundException | NullPointerException e) {
                 }
@@ -267,9 +267,9 @@ public class Bangla extends AppCompatActivity {
         bannerListener=bannerRef.addValueEventListener(new com.firebase.client.ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                data=snapshot.getValue(String.class);
+                bannerUnitId=snapshot.getValue(String.class);
                 AdView mAdView=new AdView(Bangla.this);
-                mAdView.setAdUnitId(data);
+                mAdView.setAdUnitId(bannerUnitId);
                 mAdView.setAdSize ( AdSize.SMART_BANNER);
                 mAdView.loadAd(new AdRequest.Builder().build());
                 ViewGroup banner=(ViewGroup)findViewById(R.id.banner_Container);
@@ -296,8 +296,8 @@ public class Bangla extends AppCompatActivity {
         adsListener=adsRef.addValueEventListener(new com.firebase.client.ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                getunids=snapshot.getValue(String.class);
-                fireads(getunids);
+                interstitialUnitId=snapshot.getValue(String.class);
+                loadInterstitial(interstitialUnitId);
             }
             @Override
             public void onCancelled(FirebaseError error) {
@@ -310,10 +310,10 @@ public class Bangla extends AppCompatActivity {
   * A loaded ad replaces mInterstitialAd. A failed load clears it, so the next tap opens Display
   * without an ad.
   */
- private void fireads( String getunids){
+ private void loadInterstitial( String interstitialUnitId){
      AdRequest adRequest = new AdRequest.Builder().build();
 
-     InterstitialAd.load( Bangla.this,getunids, adRequest, new InterstitialAdLoadCallback() {
+     InterstitialAd.load( Bangla.this,interstitialUnitId, adRequest, new InterstitialAdLoadCallback() {
          @Override
          public void onAdLoaded(InterstitialAd interstitialAd) {
              super.onAdLoaded(interstitialAd);

@@ -43,7 +43,7 @@ public class Display extends AppCompatActivity {
      */
     public static String  Video_url="";
     ProgressBar progressBar;
-    String data;
+    String bannerUnitId;
     /** The banner node and its listener, which onDestroy removes. */
     Firebase bannerRef;
     com.firebase.client.ValueEventListener bannerListener;
@@ -184,9 +184,9 @@ public class Display extends AppCompatActivity {
         bannerListener=bannerRef.addValueEventListener(new com.firebase.client.ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                data=snapshot.getValue(String.class);
+                bannerUnitId=snapshot.getValue(String.class);
                 AdView mAdView=new AdView(Display.this);
-                mAdView.setAdUnitId(data);
+                mAdView.setAdUnitId(bannerUnitId);
                 // Each change of the node replaces the AdView in banner_Container. The size is set
                 // before loadAd, which needs it.
                 banner.removeAllViews();

@@ -58,9 +58,9 @@ public class Sports extends AppCompatActivity {
     HashMap<String,String>hashMap;
     ArrayList<HashMap<String,String>>arrayList=new ArrayList<>();
     private InterstitialAd mInterstitialAd;
-    private String getunids;
-    String adUnitId;
-    String data;
+    private String interstitialUnitId;
+    String adsAppId;
+    String bannerUnitId;
     /**
      * The database nodes that appid, fireAds and setads watch, and their listeners, which onDestroy
      * removes.
@@ -213,7 +213,7 @@ public class Sports extends AppCompatActivity {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // getValue yields null when the node is absent. putString then stores that null.
-                adUnitId = dataSnapshot.getValue(String.class);
+                adsAppId = dataSnapshot.getValue(String.class);
                 // Writes the fetched id into the AdMob application id meta-data
                 try {
                     // NameNotFoundException, and a NullPointerException when the app declares no
@@ -221,7 +221,7 @@ public class Sports extends AppCompatActivity {
                     ApplicationInfo applicationInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
                     Bundle value = applicationInfo.metaData;
                     value.getString("com.google.android.gms.ads.APPLICATION_ID");
-                    applicationInfo.metaData.putString("com.google.android.gms.ads.APPLICATION_ID", adUnitId);
+                    applicationInfo.metaData.putString("com.google.android.gms.ads.APPLICATION_ID", adsAppId);
                     value.getString("com.google.android.gms.ads.APPLICATION_ID");
                 } catch (PackageManager.NameNotFoundException | NullPointerException e) {
                 }
@@ -237,11 +237,11 @@ public class Sports extends AppCompatActivity {
         bannerListener = bannerRef.addValueEventListener(new com.firebase.client.ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                data = dataSnapshot.getValue(String.class);
+                bannerUnitId = dataSnapshot.getValue(String.class);
                 // A banner is built and loaded with the unit id from the database on each value
                 // change, and replaces the one shown in banner_Container.
                 AdView mAdView = new AdView(Sports.this);
-                mAdView.setAdUnitId(data);
+                mAdView.setAdUnitId(bannerUnitId);
                 mAdView.setAdSize(AdSize.SMART_BANNER);
                 mAdView.loadAd(new AdRequest.Builder().build());
                 ViewGroup banner = (ViewGroup) findViewById(R.id.banner_Container);
@@ -266,17 +266,17 @@ public class Sports extends AppCompatActivity {
         adsListener = adsRef.addValueEventListener(new com.firebase.client.ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                getunids = dataSnapshot.getValue(String.class);
-                fireads(getunids);
+                interstitialUnitId = dataSnapshot.getValue(String.class);
+                loadInterstitial(interstitialUnitId);
             }
             @Override
             public void onCancelled(FirebaseError error) {
             }
         });
     }
-    private void fireads(String unids) {
+    private void loadInterstitial(String interstitialUnitId) {
         AdRequest adRequest = new AdRequest.Builder().build();
-        InterstitialAd.load(this,unids, adRequest,
+        InterstitialAd.load(this,interstitialUnitId, adRequest,
                 new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {

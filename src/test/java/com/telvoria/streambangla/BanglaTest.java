@@ -51,8 +51,8 @@ public class BanglaTest {
 
     @Test
     public void appIdAndBannerComeFromTheDatabase() throws Exception {
-        assertTrue(Host.loop(() -> bangla.adUnitId != null && bangla.data != null, 15000));
-        assertEquals("ca-app-pub-1111111111111111~1111111111", bangla.adUnitId);
+        assertTrue(Host.loop(() -> bangla.adsAppId != null && bangla.bannerUnitId != null, 15000));
+        assertEquals("ca-app-pub-1111111111111111~1111111111", bangla.adsAppId);
         ViewGroup banner = bangla.findViewById(R.id.banner_Container);
         assertEquals(1, banner.getChildCount());
         assertTrue(banner.getChildAt(0) instanceof AdView);

@@ -37,13 +37,13 @@ public class DisplayTest {
         assertEquals(View.GONE, display.progressBar.getVisibility());
         assertTrue(Host.loop(() -> display.banner.getChildCount() == 1, 5000));
         assertTrue(display.banner.getChildAt(0) instanceof AdView);
-        assertEquals("ca-app-pub-1111111111111111/3333333333", display.data);
+        assertEquals("ca-app-pub-1111111111111111/3333333333", display.bannerUnitId);
         String banner = "https://tv-channels-default-rtdb.example/banner";
         String unitId = "ca-app-pub-1111111111111111/4444444444";
         try {
             Host.write(banner, unitId);
-            assertTrue(Host.loop(() -> unitId.equals(display.data), 5000));
-            assertNotEquals("the closed Display heard the change", unitId, other.get().data);
+            assertTrue(Host.loop(() -> unitId.equals(display.bannerUnitId), 5000));
+            assertNotEquals("the closed Display heard the change", unitId, other.get().bannerUnitId);
         } finally {
             Host.write(banner, "ca-app-pub-1111111111111111/3333333333");
         }

@@ -31,7 +31,7 @@ public class SportsTest {
         Sports sports = Robolectric.buildActivity(Sports.class).setup().get();
         // The banner's value shows that the database has answered; the failed interstitial load
         // is reported just after.
-        assertTrue(Host.loop(() -> sports.gridview.getChildCount() == 2 && sports.data != null, 15000));
+        assertTrue(Host.loop(() -> sports.gridview.getChildCount() == 2 && sports.bannerUnitId != null, 15000));
         Host.loop(() -> false, 500);
         assertEquals(Arrays.asList("Sports One", "Sports Two"), Host.names(sports.gridview));
         ViewGroup banner = sports.findViewById(R.id.banner_Container);
@@ -65,7 +65,7 @@ public class SportsTest {
         Host.createProviders();
         ActivityController<Sports> closed = Robolectric.buildActivity(Sports.class).setup();
         Sports sports = closed.get();
-        assertTrue(Host.loop(() -> sports.gridview.getChildCount() == 2 && sports.data != null, 15000));
+        assertTrue(Host.loop(() -> sports.gridview.getChildCount() == 2 && sports.bannerUnitId != null, 15000));
         sports.gridview.getChildAt(0).findViewById(R.id.imageid).performClick();
         sports.gridview.getChildAt(1).findViewById(R.id.imageid).performClick();
         closed.pause().stop().destroy();
@@ -75,8 +75,8 @@ public class SportsTest {
         String unitId = "ca-app-pub-4444444444444444/6666666666";
         try {
             Host.write(interstitial, unitId);
-            assertTrue(Host.loop(() -> unitId.equals(Host.field(open, "getunids")), 10000));
-            assertNull(Host.field(sports, "getunids"));
+            assertTrue(Host.loop(() -> unitId.equals(Host.field(open, "interstitialUnitId")), 10000));
+            assertNull(Host.field(sports, "interstitialUnitId"));
         } finally {
             Host.write(interstitial, null);
         }

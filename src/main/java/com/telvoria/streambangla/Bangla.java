@@ -51,7 +51,7 @@ public class Bangla extends AppCompatActivity {
     GridView gridview;
     /**
      * Holds one map per channel, with keys "Channel_Name", "Channel_Url" and "Image_Url". The
-     * response listener fills it, and MyAdepter reads it by position.
+     * response listener fills it, and ChannelAdapter reads it by position.
      */
     ArrayList<HashMap<String,String>> arrayList = new ArrayList<>();
     HashMap<String,String> hashMap;
@@ -120,8 +120,7 @@ public class Bangla extends AppCompatActivity {
                         arrayList.add(hashMap);
 
                     }
-                    MyAdepter myAdepter=new MyAdepter();
-                    gridview.setAdapter(myAdepter);
+                    gridview.setAdapter(new ChannelAdapter());
                     progressbar.setVisibility(View.GONE);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -153,7 +152,7 @@ public class Bangla extends AppCompatActivity {
      * Adapter over arrayList. Clicks read arrayList by position, so getItem and getItemId are not
      * relied on.
      */
-    private  class MyAdepter extends BaseAdapter {
+    private  class ChannelAdapter extends BaseAdapter {
 
         @Override
         public int getCount () {

@@ -99,19 +99,18 @@ public class Sports extends AppCompatActivity {
                     JSONArray array=response.getJSONArray("Sports_Channel");
                     for (int i = 0 ; i<array.length();i++){
                         JSONObject object=array.getJSONObject(i);
-                        String title=object.getString("channel_name");
-                        String description=object.getString("channel_url");
+                        String Channel_Name=object.getString("channel_name");
+                        String Channel_Url=object.getString("channel_url");
                         String Image_Url=object.getString("image_url");
                         // A fresh map per channel keeps each list entry independent. Reusing one
                         // map would make every row show the last channel.
                         hashMap=new HashMap<>();
-                        hashMap.put("Channel_Name",title);
-                        hashMap.put("Channel_Url",description);
+                        hashMap.put("Channel_Name",Channel_Name);
+                        hashMap.put("Channel_Url",Channel_Url);
                         hashMap.put("Image_Url",Image_Url);
                         arrayList.add(hashMap);
                     }
-                    MyAdepter adepter=new MyAdepter();
-                    gridview.setAdapter(adepter);
+                    gridview.setAdapter(new ChannelAdapter());
                     progressbar.setVisibility(View.GONE);
                 }catch (JSONException e){
                     e.printStackTrace();
@@ -137,7 +136,7 @@ public class Sports extends AppCompatActivity {
         super.onDestroy();
     }
 
-    private class MyAdepter extends BaseAdapter {
+    private class ChannelAdapter extends BaseAdapter {
         @Override
         public int getCount() {
             // The row count follows arrayList, which is filled only by the JSON response.

@@ -15,13 +15,16 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.firebase.client.DataSnapshot;
 import com.firebase.client.Firebase;
 import com.firebase.client.FirebaseError;
+import com.firebase.client.ValueEventListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -73,7 +76,7 @@ public class Bangla extends AppCompatActivity {
      * removes.
      */
     Firebase appidRef, bannerRef, adsRef;
-    com.firebase.client.ValueEventListener appidListener, bannerListener, adsListener;
+    ValueEventListener appidListener, bannerListener, adsListener;
     RequestQueue queue;
     @Override
     protected void onCreate ( Bundle savedInstanceState ) {
@@ -97,7 +100,7 @@ public class Bangla extends AppCompatActivity {
        fireAds(Banner);
         gridview = (GridView) findViewById ( R.id.gridview );
         progressbar=(ProgressBar)findViewById(R.id.progressbar);
-        JsonObjectRequest request = new JsonObjectRequest(com.android.volley.Request.Method.GET, "https://tv-channels.example/database/channel.json", null, new com.android.volley.Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, "https://tv-channels.example/database/channel.json", null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse( JSONObject response) {
                 progressbar.setVisibility(View.GONE);
@@ -126,7 +129,7 @@ public class Bangla extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             // On an error the progress bar is hidden and a message says that the feed did not load.
             @Override
             public void onErrorResponse( VolleyError error) {
@@ -233,7 +236,7 @@ public class Bangla extends AppCompatActivity {
     public void appid(String App_id){
         Firebase.setAndroidContext(this);
         appidRef=new Firebase(App_id);
-        appidListener=appidRef.addValueEventListener(new com.firebase.client.ValueEventListener() {
+        appidListener=appidRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 adsAppId=snapshot.getValue(String.class);
@@ -263,7 +266,7 @@ public class Bangla extends AppCompatActivity {
     public void fireAds(String Banner){
         Firebase.setAndroidContext(this);
         bannerRef=new Firebase(Banner);
-        bannerListener=bannerRef.addValueEventListener(new com.firebase.client.ValueEventListener() {
+        bannerListener=bannerRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 bannerUnitId=snapshot.getValue(String.class);
@@ -292,7 +295,7 @@ public class Bangla extends AppCompatActivity {
             adsRef.removeEventListener(adsListener);
         }
         adsRef=new Firebase(Interstitial_id);
-        adsListener=adsRef.addValueEventListener(new com.firebase.client.ValueEventListener() {
+        adsListener=adsRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 interstitialUnitId=snapshot.getValue(String.class);

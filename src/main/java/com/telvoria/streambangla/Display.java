@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.firebase.client.DataSnapshot;
 import com.firebase.client.Firebase;
 import com.firebase.client.FirebaseError;
+import com.firebase.client.ValueEventListener;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
@@ -46,7 +47,7 @@ public class Display extends AppCompatActivity {
     String bannerUnitId;
     /** The banner node and its listener, which onDestroy removes. */
     Firebase bannerRef;
-    com.firebase.client.ValueEventListener bannerListener;
+    ValueEventListener bannerListener;
     ImageView fullscreen;
     boolean isfullscreen=false;
 
@@ -181,7 +182,7 @@ public class Display extends AppCompatActivity {
     public void fireAds(String Banner){
         Firebase.setAndroidContext(this);
         bannerRef=new Firebase(Banner);
-        bannerListener=bannerRef.addValueEventListener(new com.firebase.client.ValueEventListener() {
+        bannerListener=bannerRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 bannerUnitId=snapshot.getValue(String.class);

@@ -208,7 +208,7 @@ public class Sports extends AppCompatActivity {
     public void appid(String url){
         Firebase.setAndroidContext(this);
         appidRef = new Firebase(url);
-        appidListener = appidRef.addValueEventListener(new com.firebase.client.ValueEventListener() {
+        appidListener = appidRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // getValue yields null when the node is absent. putString then stores that null.
@@ -233,7 +233,7 @@ public class Sports extends AppCompatActivity {
     public void fireAds(String url){
         Firebase.setAndroidContext(this);
         bannerRef = new Firebase( url);
-        bannerListener = bannerRef.addValueEventListener(new com.firebase.client.ValueEventListener() {
+        bannerListener = bannerRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 bannerUnitId = dataSnapshot.getValue(String.class);
@@ -262,7 +262,7 @@ public class Sports extends AppCompatActivity {
             adsRef.removeEventListener(adsListener);
         }
         adsRef = new Firebase(url);
-        adsListener = adsRef.addValueEventListener(new com.firebase.client.ValueEventListener() {
+        adsListener = adsRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 interstitialUnitId = dataSnapshot.getValue(String.class);

@@ -98,8 +98,8 @@ public class Bangla extends AppCompatActivity {
      /*----------------firebase (Banner ads)-------------*/
         String Banner="https://tv-channels-default-rtdb.example/banner";
        fireAds(Banner);
-        gridview = (GridView) findViewById ( R.id.gridview );
-        progressbar=(ProgressBar)findViewById(R.id.progressbar);
+        gridview = findViewById ( R.id.gridview );
+        progressbar=findViewById(R.id.progressbar);
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, "https://tv-channels.example/database/channel.json", null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse( JSONObject response) {
@@ -274,7 +274,7 @@ public class Bangla extends AppCompatActivity {
                 mAdView.setAdUnitId(bannerUnitId);
                 mAdView.setAdSize ( AdSize.SMART_BANNER);
                 mAdView.loadAd(new AdRequest.Builder().build());
-                ViewGroup banner=(ViewGroup)findViewById(R.id.banner_Container);
+                ViewGroup banner=findViewById(R.id.banner_Container);
                 banner.removeAllViews();
                 banner.addView(mAdView);
             }

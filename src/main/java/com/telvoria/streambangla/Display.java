@@ -63,7 +63,7 @@ public class Display extends AppCompatActivity {
         });
         String Banner="https://tv-channels-default-rtdb.example/banner";
         fireAds(Banner);
-        banner=(RelativeLayout)findViewById(R.id.banner_Container);
+        banner=findViewById(R.id.banner_Container);
         progressBar = findViewById(R.id.progressBar);
         player = new ExoPlayer.Builder(this).build();
         playerView=findViewById ( R.id.exo_play );
@@ -128,13 +128,13 @@ public class Display extends AppCompatActivity {
             public void onPlaybackStateChanged ( @Player.State int state ) {
                 // Idle and ended states fall to the last branch, which also calls prepare and play
                 // again.
-                if (state == player.STATE_READY) {
+                if (state == Player.STATE_READY) {
                     progressBar.setVisibility (View.GONE);
                     player.setPlayWhenReady ( true );
                     player.prepare ();
                     player.play ();
                 }
-                else if (state == player.STATE_BUFFERING) {
+                else if (state == Player.STATE_BUFFERING) {
                     progressBar.setVisibility (View.VISIBLE);
                     // The screen is kept on from the first buffering state, and nothing here turns
                     // it off.

@@ -85,8 +85,8 @@ public class Sports extends AppCompatActivity {
         setads("https://project-default-rtdb.example/interstitial");
         fireAds("https://project-default-rtdb.example/banner");
 
-        gridview=(GridView)findViewById(R.id.gridview);
-        progressbar=(ProgressBar)findViewById(R.id.progressbar);
+        gridview=findViewById(R.id.gridview);
+        progressbar=findViewById(R.id.progressbar);
         String url="https://channels.example/database/channel.json";
         JsonObjectRequest objectRequest=new JsonObjectRequest(Request.Method.GET,url,null, new Response.Listener<JSONObject>() {
             @Override
@@ -156,8 +156,8 @@ public class Sports extends AppCompatActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View view1=getLayoutInflater().inflate(R.layout.item_layout,null);
-            ImageView imageView=(ImageView)view1.findViewById(R.id.imageid);
-            TextView nametextview=(TextView)view1.findViewById(R.id.textview);
+            ImageView imageView=view1.findViewById(R.id.imageid);
+            TextView nametextview=view1.findViewById(R.id.textview);
             // These keys must match the ones written when the response is parsed.
             HashMap<String,String>map=arrayList.get(position);
             String Channel_Name=map.get("Channel_Name");
@@ -243,7 +243,7 @@ public class Sports extends AppCompatActivity {
                 mAdView.setAdUnitId(bannerUnitId);
                 mAdView.setAdSize(AdSize.SMART_BANNER);
                 mAdView.loadAd(new AdRequest.Builder().build());
-                ViewGroup banner = (ViewGroup) findViewById(R.id.banner_Container);
+                ViewGroup banner = findViewById(R.id.banner_Container);
                 banner.removeAllViews();
                 banner.addView(mAdView);
             }

@@ -243,10 +243,7 @@ public class Bangla extends AppCompatActivity {
                 try {
                     ApplicationInfo applicationInfo =getPackageManager()
                             .getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
-                    Bundle bundle= applicationInfo.metaData;
-                    bundle.getString("com.google.android.gms.ads.APPLICATION_ID");
                     applicationInfo.metaData.putString("com.google.android.gms.ads.APPLICATION_ID", adsAppId);
-                    bundle.getString("com.google.android.gms.ads.APPLICATION_ID");
                 } catch (PackageManager.NameNotFoundException | NullPointerException e) {
                 }
             }

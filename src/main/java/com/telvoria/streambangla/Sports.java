@@ -218,10 +218,7 @@ public class Sports extends AppCompatActivity {
                     // NameNotFoundException, and a NullPointerException when the app declares no
                     // meta-data bundle, are both swallowed below.
                     ApplicationInfo applicationInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
-                    Bundle value = applicationInfo.metaData;
-                    value.getString("com.google.android.gms.ads.APPLICATION_ID");
                     applicationInfo.metaData.putString("com.google.android.gms.ads.APPLICATION_ID", adsAppId);
-                    value.getString("com.google.android.gms.ads.APPLICATION_ID");
                 } catch (PackageManager.NameNotFoundException | NullPointerException e) {
                 }
             }

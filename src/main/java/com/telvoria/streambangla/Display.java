@@ -116,13 +116,11 @@ public class Display extends AppCompatActivity {
         // the default source.
         if (Video_url.endsWith ( "m3u8" )) {
             player.setMediaSource ( hlsMediaSource );
-            player.prepare ();
-            player.setPlayWhenReady ( true );
         } else {
             player.addMediaItem ( mediaItem );
-            player.prepare ();
-            player.setPlayWhenReady ( true );
         }
+        player.prepare ();
+        player.setPlayWhenReady ( true );
         player.addListener(new Player.Listener() {
             @Override
             public void onPlaybackStateChanged ( @Player.State int state ) {

@@ -13,6 +13,7 @@ import com.google.android.gms.ads.AdView;
 
 import java.util.Arrays;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,9 +25,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SportsTest {
 
+    @Before
+    public void start() throws Exception {
+        Host.createProviders();
+    }
+
     @Test
     public void listsTheFeedAndOpensDisplayAtOnce() throws Exception {
-        Host.createProviders();
         Display.Video_url = "";
         Sports sports = Robolectric.buildActivity(Sports.class).setup().get();
         // The banner's value shows that the database has answered; the failed interstitial load
@@ -46,7 +51,6 @@ public class SportsTest {
 
     @Test
     public void feedFailureHidesTheSpinnerAndSaysSo() throws Exception {
-        Host.createProviders();
         // Nothing listens on port 1, so every https request fails as it does without a network.
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", "1");
@@ -62,7 +66,6 @@ public class SportsTest {
 
     @Test
     public void tapsAndCloseLeaveNoDatabaseListenerBehind() throws Exception {
-        Host.createProviders();
         ActivityController<Sports> closed = Robolectric.buildActivity(Sports.class).setup();
         Sports sports = closed.get();
         assertTrue(Host.loop(() -> sports.gridview.getChildCount() == 2 && sports.bannerUnitId != null, 15000));
